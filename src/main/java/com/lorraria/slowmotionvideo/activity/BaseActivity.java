@@ -48,12 +48,12 @@ public class BaseActivity extends AppCompatActivity {
             this.ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.e("BaseActivity", "onFailure: ");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d("BaseActivity", "fmpeg : correct Loaded");
                 }
             });
@@ -136,13 +136,13 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showProgressDialog() {
         View inflate = LayoutInflater.from(getApplicationContext()).inflate(R.layout.progress_dialog, null);
-        this.progressDialog = new AlertDialog.Builder(this).b(inflate).b();
+        this.progressDialog = new AlertDialog.Builder(this).setView(inflate).create();
         this.progressDialog.getWindow().setBackgroundDrawableResource(17170445);
         // The back key cannot close it, so dismissProgressDialog is the way to close it.
         this.progressDialog.setCancelable(false);
         RotateLoading rotateLoading = (RotateLoading) inflate.findViewById(R.id.rotateloading);
         this.progressText = (CustomTextView) inflate.findViewById(R.id.progress);
-        rotateLoading.a();
+        rotateLoading.start();
         // show() can throw if the activity window is no longer valid. The failure is only printed.
         try {
             this.progressDialog.show();

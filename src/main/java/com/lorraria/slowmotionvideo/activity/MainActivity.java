@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.e.b_2;
-import com.google.android.gms.ads.e.c;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.slowmo.slowmotion.R;
 import com.lorraria.slowmotionvideo.ads.AdsHandler;
 import com.lorraria.slowmotionvideo.utils.MediaUtils;
@@ -98,8 +98,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // libffmpeg type is only logged, and the dialog the caller already showed is not dismissed
         // here.
         try {
-            FfmpegCommandRunner.run(commandArgs, new FfmpegProgressHandler(commandArgs));
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+            ffmpeg.execute(commandArgs, new FfmpegProgressHandler(commandArgs));
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e(TAG, "execFFmpegBinary: " + e);
         }
     }
@@ -112,13 +112,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void requestAppPermissions(int req_code) {
         switch (req_code) {
             case 23:
-                androidx.core.app.a_2.a(this, new String[]{"android.permission.CAMERA",
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA",
                         "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"}, req_code);
                 break;
 
             case 24:
-                androidx.core.app.a_2.a(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"}, req_code);
                 break;
         }
@@ -140,17 +140,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.main_activity);
 
         // Initialize Mobile ads SDK
-        m.a(this, new c() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
 
         // Type 1 and type 2 pick different fullscreen loaders; any other value preloads neither.
-        if (AdsHandler.AdConfig.getAdType() == 1) {
+        if (AdsHandler.adConfig.getAdType() == 1) {
             AdsHandler.loadAdMobFullscreen(this);
-        } else if (AdsHandler.AdConfig.getAdType() == 2) {
+        } else if (AdsHandler.adConfig.getAdType() == 2) {
             AdsHandler.loadFacebookFullscreen(this);
         }
 
@@ -249,10 +249,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 24 only the two storage ones, and any other code returns false.
      */
     public boolean hasPermissions(int request_code) {
-        int result1 = androidx.core.content.a_2.b(getApplicationContext(), "android.permission.CAMERA");
-        int result2 = androidx.core.content.a_2.b(getApplicationContext(), "android.permission.RECORD_AUDIO");
-        int result3 = androidx.core.content.a_2.b(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
-        int result4 = androidx.core.content.a_2.b(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        int result1 = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA");
+        int result2 = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.RECORD_AUDIO");
+        int result3 = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
+        int result4 = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
 
         switch (request_code) {
             case 23:
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     String slowMotionVideoPath = createDir(slowMotionPath, "Video");
                     outputPath = slowMotionVideoPath + "/VID_" + System.currentTimeMillis() + ".mp4";
 
-                    videoDuration = MediaUtils.getVideoDuration(this, Uri.parse(videoPath));
+                    videoDuration = MediaUtils.getDuration(this, Uri.parse(videoPath));
 
                     // -ss 0 with -t set to whole seconds covers the clip, with integer division
                     // dropping the fraction (12500 ms gives 12). The video is scaled to 480 wide
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * message with a percentage, or end the dialog and then either open the trimmer or show a
      * failure toast.
      */
-    class FfmpegProgressHandler extends com.github.hiteshsondhi88.libffmpeg.d {
+    class FfmpegProgressHandler extends com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler {
 
         final String[] commandArgs;
 
@@ -460,18 +460,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             Log.d(TAG, "Started command : fmpeg " + commandArgs);
         }
 
 
         @Override
-        public void b() {
+        public void onFinish() {
             Log.d(TAG, "Finished command : fmpeg " + commandArgs);
         }
 
         @Override
-        public void b(String message) {
+        public void onProgress(String message) {
 
             Log.e(TAG, "Progress command : fmpeg " + message);
             // Only lines containing time= change the message. The 11 characters after the last
@@ -480,14 +480,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (message.contains("time=")) {
                 double progress = 0;
                 String duration = message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16);
-                double durationInMillis = MediaUtils.parseTimeToMillis(duration);
+                double durationInMillis = MediaUtils.parseTime(duration);
                 progress = (durationInMillis / videoDuration) * 100;
                 progressDialog.setMessage("Please wait..." + (int) progress + "%             ");
             }
         }
 
         @Override
-        public void a(String message) {
+        public void onSuccess(String message) {
             // deleteFile runs before the activity check, so it happens even when the UI work below
             // is skipped.
             deleteFile(videoPath);
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void c(String message) {
+        public void onFailure(String message) {
             // Dismisses the dialog and shows the toast without the weak-reference check that
             // a(String) performs.
             Log.e(TAG, "Failure command : fmpeg " + message);

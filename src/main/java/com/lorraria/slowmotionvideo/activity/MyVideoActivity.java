@@ -18,7 +18,7 @@ import com.slowmo.slowmotion.R;
 import com.lorraria.slowmotionvideo.Model.VideoSetModel;
 import com.lorraria.slowmotionvideo.adapter.VideoAdapter;
 import com.lorraria.slowmotionvideo.ads.AdsHandler;
-import com.lorraria.slowmotionvideo.util.StorageUtils;
+import com.lorraria.slowmotionvideo.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,7 +68,7 @@ public class MyVideoActivity  extends BaseActivity
         adapter = new VideoAdapter(this);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(adapter);
-        adapter.setOnVideoClickListener(new VideoAdapter.OnVideoClickListener() {
+        adapter.setClickListener(new VideoAdapter.OnVideoClickListener() {
             @Override
             public void onVideoClick(VideoSetModel model) {
                 progressDialog2.show();
@@ -159,7 +159,7 @@ public class MyVideoActivity  extends BaseActivity
                     long duration = cur.getLong(cur.getColumnIndex(MediaStore.Video.Media.DURATION));
                     File file = new File(uri.getPath());
                     if (file.exists() && duration > 0) {
-                        String type = org.a.a.a.a_2.c(file.getAbsolutePath());
+                        String type = org.apache.commons.io.FilenameUtils.getExtension(file.getAbsolutePath());
                         try{
                             if (type.equals("mp4") || type.equals("MP4")) {
                                 VideoSetModel video = new VideoSetModel(cur.getString(0), cur.getString(1), cur.getString(2), cur.getLong(3));

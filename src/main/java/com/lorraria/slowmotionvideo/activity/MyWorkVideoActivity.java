@@ -23,7 +23,7 @@ public class MyWorkVideoActivity extends BaseActivity {
         gridView = (GridView) findViewById(R.id.gridview);
         WorkVideoAdapter workVideoAdapter = new WorkVideoAdapter(this);
         gridView.setAdapter(workVideoAdapter);
-        workVideoAdapter.setItems(workVideoAdapter.getItems());
+        workVideoAdapter.setFiles(workVideoAdapter.loadVideoFiles());
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

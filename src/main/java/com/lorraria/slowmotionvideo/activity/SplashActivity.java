@@ -100,9 +100,9 @@ public class SplashActivity extends BaseActivity {
                     try {
                         JSONObject  configObject = new JSONObject(jsonConfig);
                         if (configObject.length() > 0) {
-                            AdsHandler.adConfig.setAdMode(configObject.optInt("Admode"));
-                            AdsHandler.adConfig.setPriority(configObject.optInt("Priority"));
-                            AdsHandler.adConfig.setRateDialogPriority(configObject.optInt("RateDialogPriority"));
+                            AdsHandler.adConfig.setAdType(configObject.optInt("Admode"));
+                            AdsHandler.adConfig.setAdBound(configObject.optInt("Priority"));
+                            AdsHandler.adConfig.setRateBound(configObject.optInt("RateDialogPriority"));
                             AdsHandler.adConfig.setRedirectApp(configObject.optBoolean("RedirectApp"));
                             AdsHandler.adConfig.setRedirectAppName(configObject.optString("RedirectAppName"));
                             AdsHandler.adConfig.setRedirectAppLogo(configObject.optString("RedirectAppLogo"));
@@ -139,9 +139,9 @@ public class SplashActivity extends BaseActivity {
         startActivity(intent);
     }
     public void applyDefaultConfig(){
-        AdsHandler.adConfig.setAdMode(1);
-        AdsHandler.adConfig.setPriority(3);
-        AdsHandler.adConfig.setRateDialogPriority(3);
+        AdsHandler.adConfig.setAdType(1);
+        AdsHandler.adConfig.setAdBound(3);
+        AdsHandler.adConfig.setRateBound(3);
         AdsHandler.adConfig.setRedirectApp(false);
         progressBar.setVisibility(View.GONE);
         continueButton.setVisibility(View.VISIBLE);

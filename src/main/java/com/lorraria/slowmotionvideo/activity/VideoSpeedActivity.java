@@ -51,7 +51,7 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
     private void executeCommand(final String[] commands) {
 
         try {
-            FfmpegCommandRunner.execute(commands, new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(commands, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onStart() {
                     Log.d("VideoSpeedActivity", "Started command : fmpeg " + commands);
@@ -144,7 +144,7 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
             public void onPrepared(MediaPlayer mp) {
                 progressBar.setVisibility(View.GONE);
                 try{
-                    mp.b();
+                    mp.start();
                 }
                 catch (Exception e){
                     Log.e("VideoSpeedActivity", "onPrepared: " + e);

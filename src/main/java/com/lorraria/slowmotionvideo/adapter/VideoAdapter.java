@@ -82,10 +82,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // A plain colour is set first so a recycled holder does not keep showing the previous
         // entry's image while the new one loads.
         vh.thumbnail.setImageResource(R.color.cardview_dark_background);
-        com.bumptech.glide.b_2.b(context)
-                .a(videos.get(position)
+        com.bumptech.glide.Glide.with(context)
+                .load(videos.get(position)
                 .getDATA())
-                .a(vh.thumbnail);
+                .into(vh.thumbnail);
 
         // Notify the click listener when an item is clicked.
         vh.thumbnail.setOnClickListener(new View.OnClickListener() {

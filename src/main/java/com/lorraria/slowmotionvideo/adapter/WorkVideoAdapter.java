@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.slowmo.slowmotion.R;
 import com.lorraria.slowmotionvideo.activity.VideoShareActivity;
@@ -55,7 +55,7 @@ public class WorkVideoAdapter extends BaseAdapter {
      * never returns an empty array.
      */
     public File[] loadVideoFiles() {
-        File file = new File(StorageUtils.getOutputDir(activity).getPath());
+        File file = new File(StorageUtils.getVideoDirectory(activity).getPath());
 
         if (file.exists()) {
             File[] files = file.listFiles();
@@ -105,9 +105,9 @@ public class WorkVideoAdapter extends BaseAdapter {
         ImageView btnDelete = (ImageView) vi.findViewById(R.id.btnDelete);
 
         // Load images through glide
-        com.bumptech.glide.b_2.a(activity)
-                .a(files[position])
-                .a(imgThumbnail);
+        com.bumptech.glide.Glide.with(activity)
+                .load(files[position])
+                .into(imgThumbnail);
 
         // Both listeners read the files field when the click happens, using the position captured
         // for this row, so they see whatever array setFiles stored last.
@@ -138,10 +138,10 @@ public class WorkVideoAdapter extends BaseAdapter {
     /**
      * Builds the confirmation dialog for one file, shows it, and returns it already on screen.
      */
-    private b_2 showDeleteDialog(final File file) {
-        b_2 dialog = new b_2.a_2(activity)
-                .b("Do you want to Delete Video?.")
-                .a("Delete", new DialogInterface.OnClickListener() {
+    private AlertDialog showDeleteDialog(final File file) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setMessage("Do you want to Delete Video?.")
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The exists check skips a file that is already gone, yet the list is
@@ -155,12 +155,12 @@ public class WorkVideoAdapter extends BaseAdapter {
                         AdsHandler.showInterstitial(activity);
                     }
                 })
-                .b("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
         dialog.show();
         return dialog;
     }

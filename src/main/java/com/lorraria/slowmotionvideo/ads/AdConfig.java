@@ -13,6 +13,11 @@ public class AdConfig {
     int adBound = 0;
     int adType = 0;
     int rateBound = 0;
+    boolean redirectApp = false;
+    String redirectAppName = "";
+    String redirectAppLogo = "";
+    String redirectAppUrl = "";
+    String redirectAppDescription = "";
 
     public int getAdType() {
         return this.adType;
@@ -76,5 +81,45 @@ public class AdConfig {
 
     public String getMessage() {
         return this.message;
+    }
+
+    public boolean isRedirectApp() {
+        return this.redirectApp;
+    }
+
+    public void setRedirectApp(boolean z) {
+        this.redirectApp = z;
+    }
+
+    public String getRedirectAppName() {
+        return this.redirectAppName;
+    }
+
+    public void setRedirectAppName(String str) {
+        this.redirectAppName = str;
+    }
+
+    public String getRedirectAppLogo() {
+        return this.redirectAppLogo;
+    }
+
+    public void setRedirectAppLogo(String str) {
+        this.redirectAppLogo = str;
+    }
+
+    public String getRedirectAppUrl() {
+        return this.redirectAppUrl;
+    }
+
+    public void setRedirectAppUrl(String str) {
+        this.redirectAppUrl = str;
+    }
+
+    public String getRedirectAppDescription() {
+        return this.redirectAppDescription;
+    }
+
+    public void setRedirectAppDescription(String str) {
+        this.redirectAppDescription = str;
     }
 }

@@ -60,8 +60,8 @@ public class AdsHandler {
      */
     public static void showInterstitial(Activity activity) {
         if (randomAdValue() == 0 && isNetworkAvailable(activity) && adConfig.getAdType() == 1) {
-            if (adMobInterstitial != null && adMobInterstitial.a()) {
-                adMobInterstitial.b();
+            if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
             }
         } else if (randomAdValue() == 0 && isNetworkAvailable(activity) && adConfig.getAdType() == 2) {
             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
@@ -130,28 +130,28 @@ public class AdsHandler {
     public static void loadAdMobFullscreen(final Activity activity) {
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity);
         adMobInterstitial.setAdUnitId(activity.getResources().getString(R.string.admob_fullscreen_id));
-        adMobInterstitial.loadAd(new AdRequest.Builder().a());
+        adMobInterstitial.loadAd(new AdRequest.Builder().build());
         adMobInterstitial.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                Log.e("AdsHandler", "onAdFailedToLoad:Google Fullscreen  " + loadAdError.a());
+                Log.e("AdsHandler", "onAdFailedToLoad:Google Fullscreen  " + loadAdError.getMessage());
                 // On failure this loads a Facebook interstitial and shows it as soon as it
                 // arrives, without going through showInterstitial's odds.
                 loadAndShowFacebookFullscreen(activity);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Preloads the next fullscreen ad for the current adType, so a change of adType
                 // applies from this reload on.
-                super.c();
+                super.onAdClosed();
                 if (adConfig.getAdType() == 1) {
                     loadAdMobFullscreen(activity);
                 }
@@ -265,12 +265,12 @@ public class AdsHandler {
 
     public static void loadGoogleBanner(final Activity activity) {
         final AdView adView = (AdView) activity.findViewById(R.id.adView);
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
 
             // The banner becomes visible only once an ad has loaded.
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(0);
                 Log.e("AdsHandler", "onAdLoaded:Google Banner ");
             }
@@ -278,7 +278,7 @@ public class AdsHandler {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                Log.e("AdsHandler", "onAdFailedToLoad:Google Banner" + loadAdError.a());
+                Log.e("AdsHandler", "onAdFailedToLoad:Google Banner" + loadAdError.getMessage());
                 // A failed banner falls back to a Facebook native ad. Facebook errors have no
                 // further fallback.
                 loadFacebookNative(activity);

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google AdMob (com.google.android.gms.ads), which no registry here serves: only the
+ * members that the app calls. It never fills an ad: every load ends in onAdFailedToLoad.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    private final String message;
+
+    public LoadAdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -14,7 +14,7 @@ for aar in "$t"/aar/*.aar; do
     d="$t/aar-x/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$t/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA'; fi
+        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$t/classes"; fi
     done
     if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
     if [ -s "$d/R.txt" ]; then

@@ -6,14 +6,17 @@
 package com.lorraria.slowmotionvideo.host;
 
 import android.content.pm.ApplicationInfo;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 
 import com.facebook.ads.internal.dynamicloading.DexLoadErrorReporter;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileDescriptor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Device {
@@ -30,5 +33,9 @@ public class Device {
         FFmpeg.getInstance(RuntimeEnvironment.getApplication());
         info.flags = flags;
         ReflectionHelpers.<AtomicBoolean>getStaticField(DexLoadErrorReporter.class, "sAlreadyReported").set(true);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // The first native graphics call sets up Robolectric's JNI class references; made first on
+        // one of Glide's threads, it can abort the JVM (Class not found: java/nio/FloatBuffer).
+        BitmapFactory.decodeFileDescriptor(new FileDescriptor());
     }
 }

@@ -3,7 +3,7 @@
  * plus a cycling slide image and ad setup. Recording needs camera, audio and storage permissions
  * (code 23); the video lists need storage only (code 24), and onRequestPermissionsResult retries
  * the action on a grant. A recorded clip returns in onActivityResult and is handed with an FFmpeg
- * argument list to FfmpegCommandRunner while a blocking dialog shows. FfmpegProgressHandler then
+ * argument list to the FFmpeg instance while a blocking dialog shows. FfmpegProgressHandler then
  * updates, dismisses or fails that dialog, or opens VideoTrimmerActivity on the output, sharing
  * the path and duration fields with onActivityResult.
  */
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Passed to FfmpegCommandRunner.run for one command; its methods log, rewrite the dialog
+     * Passed to ffmpeg.execute for one command; its methods log, rewrite the dialog
      * message with a percentage, or end the dialog and then either open the trimmer or show a
      * failure toast.
      */
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onFailure(String message) {
             // Dismisses the dialog and shows the toast without the weak-reference check that
-            // a(String) performs.
+            // onSuccess(String) performs.
             Log.e(TAG, "Failure command : fmpeg " + message);
             progressDialog.dismiss();
             Toast.makeText(MainActivity.this, "Failed to save Video", Toast.LENGTH_SHORT).show();

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -18,7 +20,9 @@ import com.lorraria.slowmotionvideo.utils.MediaUtils;
 import com.slowmo.slowmotion.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,6 +69,17 @@ public class RecordTest extends AppTest {
         Files.writeString(text.toPath(), "not a video");
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse(text.getPath())));
         waitFor(() -> "Failed to save Video".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The screen turns while ffmpeg runs: it is destroyed, and its dialog's window with it.
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity gone = turned.get();
+        gone.findViewById(R.id.btnRecordVideo).performClick();
+        shadowOf(gone).receiveResult(shadowOf(gone).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse(text.getPath())));
+        turned.pause().stop().destroy();
+        WindowManagerGlobal.getInstance().closeAll(gone.getActivityToken(), "MainActivity", "Activity");
+        waitFor(() -> !gone.ffmpeg.isFFmpegCommandRunning());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.lorraria.slowmotionvideo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,6 +64,14 @@ public class SelectVideoTest extends AppTest {
         File temp = new File(StorageUtils.getStorageDir(list), "temp.mp4");
         assertEquals(Uri.fromFile(temp), trim.getData());
         assertArrayEquals(Files.readAllBytes(newer.toPath()), Files.readAllBytes(temp.toPath()));
+
+        // A file gone since the list loaded: the wait dialog closes and nothing opens.
+        Files.delete(newer.toPath());
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.videoThumb).performClick();
+        ProgressDialog wait = ReflectionHelpers.getField(list, "progressDialog2");
+        assertTrue(wait.isShowing());
+        waitFor(() -> !wait.isShowing());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

@@ -71,6 +71,17 @@ public class ShareTest extends AppTest {
         mine.findViewById(R.id.btnShareDownlaod).performClick();
         assertTrue(shows(mine, "Video Already Saved"));
         assertEquals(1, StorageUtils.getVideoDirectory(app).listFiles().length);
+
+        // A save that fails says so, and a later tap tries again.
+        File later = new File(app.getExternalFilesDir(null), "SPEED_2.mp4");
+        VideoShareActivity retry = open(later, false);
+        retry.findViewById(R.id.btnShareDownlaod).performClick();
+        waitFor(() -> shows(retry, "Failed to save Video"));
+        assertEquals(1, StorageUtils.getVideoDirectory(app).listFiles().length);
+        Files.copy(video.toPath(), later.toPath());
+        retry.findViewById(R.id.btnShareDownlaod).performClick();
+        waitFor(() -> shows(retry, "File Saved"));
+        assertEquals(2, StorageUtils.getVideoDirectory(app).listFiles().length);
     }
 
     @Test

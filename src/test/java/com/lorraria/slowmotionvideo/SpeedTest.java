@@ -18,6 +18,7 @@ import com.slowmo.slowmotion.R;
 import net.protyposis.android.mediaplayer.VideoView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,8 +59,9 @@ public class SpeedTest extends AppTest {
     @Test
     public void theSliderSetsThePreviewSpeedNormalPassesTheClipOnAndBackDeletesIt() throws Exception {
         File in = makeVideo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "TRIM_1.mp4"), 1, 160, 120);
-        VideoSpeedActivity speed = start(VideoSpeedActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoSpeedActivity.class).setData(Uri.fromFile(in)));
+        // The screen turns first, and is made again from its saved state.
+        VideoSpeedActivity speed = Robolectric.buildActivity(VideoSpeedActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoSpeedActivity.class).setData(Uri.fromFile(in))).setup().recreate().get();
         SeekBar bar = (SeekBar) ((RangeSeekbar) speed.findViewById(R.id.rangeseekbar)).getChildAt(0);
         VideoView preview = speed.findViewById(R.id.vv);
         float[] speeds = {0.5f, 0.75f, 1f, 1.5f, 2f};

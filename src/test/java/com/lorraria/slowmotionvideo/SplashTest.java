@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.slowmo.slowmotion.R;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
@@ -71,10 +74,16 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void serverDownOrBadJsonAppliesTheDefaults() throws Exception {
-        for (String settings : new String[]{null, "not json"}) {
+    public void serverDownBadJsonOrNoNetworkAppliesTheDefaults() throws Exception {
+        String[] served = {null, "not json", null};
+        for (int i = 0; i < served.length; i++) {
+            if (i == 2) {
+                // No network at all, so nothing is fetched.
+                shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            }
             AdsHandler.adConfig.setRedirectApp(true);
-            SplashActivity splash = splash(settings);
+            SplashActivity splash = splash(served[i]);
             assertEquals(View.VISIBLE, splash.findViewById(R.id.btnContinue).getVisibility());
             assertEquals(1, AdsHandler.adConfig.getAdType());
             assertEquals(3, AdsHandler.adConfig.getAdBound());

@@ -105,6 +105,8 @@ public class BaseActivity extends AppCompatActivity {
                 int i = query.getInt(query.getColumnIndex("_id"));
                 query.close();
                 context.getContentResolver().delete(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + i), null, null);
+            } else if (query != null) {
+                query.close();
             }
         } catch (Exception e) {
             Log.e("BaseActivity", "deleteVideoContentUri: " + e);
@@ -123,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
                 file.delete();
             }
             Log.e("BaseActivity", "deleteFile: " + str);
-            return false;
+            return !file.exists();
         } catch (Exception e) {
             e.printStackTrace();
         }

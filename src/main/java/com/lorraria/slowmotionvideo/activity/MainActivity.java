@@ -95,12 +95,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void runFfmpegCommand(String[] commandArgs) {
         // The handler gets the same argument array for its log lines. An exception of the caught
-        // libffmpeg type is only logged, and the dialog the caller already showed is not dismissed
-        // here.
+        // libffmpeg type is logged, and the dialog the caller already showed is dismissed here.
         try {
             ffmpeg.execute(commandArgs, new FfmpegProgressHandler(commandArgs));
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             Log.e(TAG, "execFFmpegBinary: " + e);
+            progressDialog.dismiss();
         }
     }
 
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         myWorkButton.setOnClickListener(this);
 
         // Ticks every 2 seconds across a 6-second run, and onFinish restarts the same timer.
-        // Nothing in this class cancels it, so the slides keep cycling.
+        // onDestroy cancels it, so the slides keep cycling while the screen lasts.
         countDownTimer = new CountDownTimer(6000, 2000) {
 
             public void onTick(long millisUntilFinished) {
@@ -183,15 +183,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Called every 2 seconds to switch the slide image
                 Log.e(TAG, "onTick: " + TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
 
-                // The slide is chosen from whole seconds remaining after truncation. Only exactly
-                // 1, 3 or 6 changes the image; any other tick keeps the current one.
+                // The slide is chosen from whole seconds remaining after truncation. Ticks come a
+                // little late, so 5, 3 or 1 changes the image; any other tick keeps the current one.
                 if (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) == 1) {
                     slideImage.setImageDrawable(getResources().getDrawable(R.drawable.img1));
 
                 } else if (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) == 3) {
                     slideImage.setImageDrawable(getResources().getDrawable(R.drawable.img2));
 
-                } else if (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) == 6) {
+                } else if (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) == 5) {
                     slideImage.setImageDrawable(getResources().getDrawable(R.drawable.img3));
                 }
             }
@@ -308,6 +308,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Video Error", Toast.LENGTH_SHORT).show();
                 }
 
             } catch (IllegalArgumentException e) {
@@ -324,6 +325,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -512,9 +519,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onFailure(String message) {
-            // Dismisses the dialog and shows the toast without the weak-reference check that
+            // Dismisses the dialog and shows the toast after the same activity check that
             // onSuccess(String) performs.
             Log.e(TAG, "Failure command : fmpeg " + message);
+            MainActivity activity = weakActivity.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
             Toast.makeText(MainActivity.this, "Failed to save Video", Toast.LENGTH_SHORT).show();
         }

@@ -110,7 +110,7 @@ public class MyVideoActivity  extends BaseActivity
                 startActivity(new Intent(MyVideoActivity.this, VideoTrimmerActivity.class).setData(uri));
             } catch (Exception e) {
                 e.printStackTrace();
-
+                progressDialog2.dismiss();
             }
             return null;
         }

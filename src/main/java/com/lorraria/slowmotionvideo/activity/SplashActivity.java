@@ -118,6 +118,8 @@ public class SplashActivity extends BaseActivity {
                                 progressBar.setVisibility(View.GONE);
                                 continueButton.setVisibility(View.VISIBLE);
                             }
+                        } else {
+                            applyDefaultConfig();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -131,6 +133,8 @@ public class SplashActivity extends BaseActivity {
                     applyDefaultConfig();
                 }
             });
+        } else {
+            applyDefaultConfig();
         }
     }
 

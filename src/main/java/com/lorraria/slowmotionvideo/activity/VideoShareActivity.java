@@ -66,8 +66,8 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
 
         progressDialog3.show();
         // saveStarted is set on the UI thread before the task starts, so a second tap while the
-        // copy is still running is refused. It is never reset, so each activity instance saves at
-        // most once.
+        // copy is still running is refused. Only a failed save resets it, so each activity
+        // instance saves at most once.
         if (saveStarted == 0) {
             saveStarted = 1;
             saveVideoInBackground(VideoPath, v_anchor);
@@ -115,6 +115,7 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
             } catch (Exception e) {
                 Log.e("VideoShareActivity", "doInBackground:1 ");
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -136,7 +137,10 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
 
             super.onPostExecute(aBoolean);
 
-            Snackbar.make(v_anchor, "File Saved", Snackbar.LENGTH_LONG).show();
+            if (!aBoolean) {
+                saveStarted = 0;
+            }
+            Snackbar.make(v_anchor, aBoolean ? "File Saved" : "Failed to save Video", Snackbar.LENGTH_LONG).show();
 
             AdsHandler.showInterstitial(VideoShareActivity.this);
         }

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
@@ -82,7 +83,7 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
                 public void onFinish() {
                     Log.d("VideoSpeedActivity", "Finished command : fmpeg " + commands);
                     // onFinish runs after success and after failure alike, so the dialog is
-                    // dismissed here even when onFailure does nothing.
+                    // dismissed here and not in onFailure.
                     progressDialog4.dismiss();
                 }
 
@@ -125,6 +126,7 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
                 public void onFailure(String message) {
 
                     Log.e("VideoSpeedActivity", "FAILED with output : " + message);
+                    Toast.makeText(VideoSpeedActivity.this, "Failed to save Video", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
@@ -423,6 +425,15 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
         if (videoView != null) {
             videoView.pause();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", videoUri);
+        outState.putInt("position", position);
+        outState.putFloat("playbackSpeed", playbackSpeed);
+        outState.putBoolean("playing", playing);
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.lorraria.slowmotionvideo.trim.interfaces.TrimListener;
 import com.lorraria.slowmotionvideo.trim.videotrimview.K4LVideoTrimmerNew;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
@@ -136,9 +135,8 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
         float startS = (startTime / 1000);
         float endS = (endTime / 1000);
         float totalDuration = (MediaUtils.getDuration(VideoTrimmerActivity.this, Uri.parse(inputPath)) / 1000.0f);
-        // The (long) cast truncates the length. A selection from 2.5 s to 5.9 s gives 3.4 s, which
-        // becomes 3000 ms.
-        selectedDuration = TimeUnit.SECONDS.toMillis((long) (endS - startS));
+        // The length in whole milliseconds. A selection from 2.5 s to 5.9 s gives 3400 ms.
+        selectedDuration = (long) (endTime - startTime);
         String[] command2;
         // The whole clip is selected. It is re-encoded only when it is larger than 720 wide and
         // 1079 high. Anything smaller is handed over unchanged.
@@ -148,6 +146,11 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
             // Keys 19 and 18 are MediaMetadataRetriever's video height and width.
             int height = Integer.parseInt(retriever.extractMetadata(19));
             int width = Integer.parseInt(retriever.extractMetadata(18));
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             if (width > 720 && height > 1079) {
                 outputPath = getExternalFilesDir(null).getPath() + "/TRIM_" + System.currentTimeMillis() + ".mp4";
 

@@ -68,7 +68,7 @@ public class SelectVideoTest extends AppTest {
         // A file gone since the list loaded: the wait dialog closes and nothing opens.
         Files.delete(newer.toPath());
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.videoThumb).performClick();
-        ProgressDialog wait = ReflectionHelpers.getField(list, "progressDialog2");
+        ProgressDialog wait = ReflectionHelpers.getField(list, "copyProgressDialog");
         assertTrue(wait.isShowing());
         waitFor(() -> !wait.isShowing());
         assertNull(shadowOf(list).getNextStartedActivity());

@@ -35,7 +35,7 @@ public class SpeedTest extends AppTest {
         speed.findViewById(R.id.btnSave).performClick();
         waitFor(() -> shadowOf(speed).peekNextStartedActivity() != null);
         if (step != 2) {
-            ProgressDialog dialog = ReflectionHelpers.getField(speed, "progressDialog4");
+            ProgressDialog dialog = ReflectionHelpers.getField(speed, "speedProgressDialog");
             String message = "" + shadowOf(dialog).getMessage();
             assertEquals(message, 100, Integer.parseInt(message.replaceAll(".*\\D(\\d+)%", "$1")), 10);
         }

@@ -47,7 +47,7 @@ public class TrimTest extends AppTest {
         VideoTrimmerActivity trimmer = trimmer(in);
         ((RangeSlider) trimmer.findViewById(R.id.rangeSlider)).setValues(1000f, 3000f);
         File out = save(trimmer);
-        ProgressDialog dialog = ReflectionHelpers.getField(trimmer, "progressDialog5");
+        ProgressDialog dialog = ReflectionHelpers.getField(trimmer, "trimProgressDialog");
         String message = "" + shadowOf(dialog).getMessage();
         assertTrue(message, message.matches("Please wait\\.\\.\\.(9\\d|100)% *"));
         assertTrue(out.getName(), out.getName().startsWith("TRIM_"));

@@ -5,6 +5,11 @@
 package net.protyposis.android.mediaplayer;
 
 public class MediaPlayer {
+    public static final int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+    public static final int MEDIA_INFO_VIDEO_TRACK_LAGGING = 700;
+    public static final int MEDIA_INFO_BUFFERING_START = 701;
+    public static final int MEDIA_INFO_BUFFERING_END = 702;
+
     public interface OnPreparedListener {
         void onPrepared(MediaPlayer mp);
     }

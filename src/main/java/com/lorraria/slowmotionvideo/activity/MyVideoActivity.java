@@ -20,6 +20,8 @@ import com.lorraria.slowmotionvideo.adapter.VideoAdapter;
 import com.lorraria.slowmotionvideo.ads.AdsHandler;
 import com.lorraria.slowmotionvideo.utils.StorageUtils;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,7 +37,7 @@ public class MyVideoActivity  extends BaseActivity
     private ArrayList<VideoSetModel> videos = new ArrayList<>();
 
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog copyProgressDialog;
     private ImageView closeButton;
 
     private void bindViews() {
@@ -47,9 +49,9 @@ public class MyVideoActivity  extends BaseActivity
                 onBackPressed();
             }
         });
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setMessage("Please wait...");
-        progressDialog2.setCancelable(false);
+        copyProgressDialog = new ProgressDialog(this);
+        copyProgressDialog.setMessage("Please wait...");
+        copyProgressDialog.setCancelable(false);
     }
 
     @Override
@@ -60,10 +62,10 @@ public class MyVideoActivity  extends BaseActivity
         AdsHandler.showInterstitial(this);
         closeButton = (ImageView) findViewById(R.id.close_btn_images);
         bindViews();
-        loadFfmpeg();
+        loadVideos();
     }
 
-    private void loadFfmpeg() {
+    private void loadVideos() {
 
         adapter = new VideoAdapter(this);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -71,7 +73,7 @@ public class MyVideoActivity  extends BaseActivity
         adapter.setClickListener(new VideoAdapter.OnVideoClickListener() {
             @Override
             public void onVideoClick(VideoSetModel model) {
-                progressDialog2.show();
+                copyProgressDialog.show();
                 new CopyVideoTask(model.getDATA()).execute();
             }
         });
@@ -105,12 +107,12 @@ public class MyVideoActivity  extends BaseActivity
                 }
                 in.close();
                 out.close();
-                progressDialog2.dismiss();
+                copyProgressDialog.dismiss();
                 Uri uri = Uri.fromFile(new File(temp_path.getPath()));
                 startActivity(new Intent(MyVideoActivity.this, VideoTrimmerActivity.class).setData(uri));
             } catch (Exception e) {
                 e.printStackTrace();
-                progressDialog2.dismiss();
+                copyProgressDialog.dismiss();
             }
             return null;
         }
@@ -154,12 +156,12 @@ public class MyVideoActivity  extends BaseActivity
             Cursor cur = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
             try {
                 while (cur.moveToNext()) {
-                    String path1 = cur.getString(cur.getColumnIndex(MediaStore.Video.Media.DATA));
-                    Uri uri = Uri.parse(path1);
+                    String dataPath = cur.getString(cur.getColumnIndex(MediaStore.Video.Media.DATA));
+                    Uri uri = Uri.parse(dataPath);
                     long duration = cur.getLong(cur.getColumnIndex(MediaStore.Video.Media.DURATION));
                     File file = new File(uri.getPath());
                     if (file.exists() && duration > 0) {
-                        String type = org.apache.commons.io.FilenameUtils.getExtension(file.getAbsolutePath());
+                        String type = FilenameUtils.getExtension(file.getAbsolutePath());
                         try{
                             if (type.equals("mp4") || type.equals("MP4")) {
                                 VideoSetModel video = new VideoSetModel(cur.getString(0), cur.getString(1), cur.getString(2), cur.getLong(3));

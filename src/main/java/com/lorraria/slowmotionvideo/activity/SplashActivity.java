@@ -86,11 +86,11 @@ public class SplashActivity extends BaseActivity {
             }
         });
         bindViews();
-        loadFfmpeg();
+        fetchConfig();
     }
 
     // Fetches the ad and redirect configuration from the server
-    public void loadFfmpeg() {
+    public void fetchConfig() {
         if (AdsHandler.isNetworkAvailable(getApplicationContext())) {
             AsyncHttpClient httpClient = new AsyncHttpClient();
             httpClient.get(getURL(), new AsyncHttpResponseHandler() {

@@ -45,26 +45,26 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
 
     private String VideoPath = "";
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog saveProgressDialog;
 
     private boolean saved = false;
 
     private int saveStarted = 0;
 
     private void SaveVideo(View v_anchor) {
-        progressDialog3 = new ProgressDialog(this);
-        progressDialog3.setMessage(getResources().getString(R.string.loader_message));
-        progressDialog3.setProgressStyle(0);
-        progressDialog3.setCancelable(false);
+        saveProgressDialog = new ProgressDialog(this);
+        saveProgressDialog.setMessage(getResources().getString(R.string.loader_message));
+        saveProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        saveProgressDialog.setCancelable(false);
 
         ProgressBar progressbar = new ProgressBar(this);
         // mutate() gives this drawable its own state, so the colour filter does not tint other
         // progress bars sharing the same drawable.
         Drawable drawable = progressbar.getIndeterminateDrawable().mutate();
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-        progressDialog3.setIndeterminateDrawable(drawable);
+        saveProgressDialog.setIndeterminateDrawable(drawable);
 
-        progressDialog3.show();
+        saveProgressDialog.show();
         // saveStarted is set on the UI thread before the task starts, so a second tap while the
         // copy is still running is refused. Only a failed save resets it, so each activity
         // instance saves at most once.
@@ -74,7 +74,7 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
         } else {
             // The dialog is shown before the check, so it is dismissed right away when a save
             // already ran.
-            progressDialog3.dismiss();
+            saveProgressDialog.dismiss();
             Snackbar.make(v_anchor, "Video Already Saved", Snackbar.LENGTH_LONG).show();
         }
     }
@@ -133,7 +133,7 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
         protected void onSaveFinished(Boolean aBoolean) {
             // Runs on the UI thread after doInBackground, so dismissing the dialog and showing the
             // Snackbar are allowed here.
-            progressDialog3.dismiss();
+            saveProgressDialog.dismiss();
 
             super.onPostExecute(aBoolean);
 
@@ -173,7 +173,7 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
         new SaveVideoTask(oldFilePath, v).execute("");
     }
 
-    private void loadFfmpeg() {
+    private void playVideo() {
 
 
         try {
@@ -422,9 +422,9 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
             saved = getIntent().getExtras().getBoolean("SAVED");
         }
 
-        // bindViews must run before loadFfmpeg, which uses videoView and videoLayout.
+        // bindViews must run before playVideo, which uses videoView and videoLayout.
         bindViews();
-        loadFfmpeg();
+        playVideo();
 
         int r = AdsHandler.randomShareScreenValue();
 

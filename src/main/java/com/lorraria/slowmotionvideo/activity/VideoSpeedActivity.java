@@ -37,7 +37,7 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
     private MediaSource mediaSource;
     private Uri videoUri;
     private String videoPath , outputPath;
-    private ProgressDialog progressDialog4;
+    private ProgressDialog speedProgressDialog;
     RangeSeekbar rangeSeekbar;
     String[] speedCommand = {"null"};
     private String speedFilter = "null";
@@ -56,8 +56,8 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onStart() {
                     Log.d("VideoSpeedActivity", "Started command : fmpeg " + commands);
-                    progressDialog4.setMessage(getResources().getString(R.string.loader_message));
-                    progressDialog4.show();
+                    speedProgressDialog.setMessage(getResources().getString(R.string.loader_message));
+                    speedProgressDialog.show();
                 }
 
                 @Override
@@ -68,8 +68,8 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
                     deleteFile(tempPath);
                     deleteFile(videoPath);
 
-                    if (progressDialog4 != null && progressDialog4.isShowing()) {
-                        progressDialog4.dismiss();
+                    if (speedProgressDialog != null && speedProgressDialog.isShowing()) {
+                        speedProgressDialog.dismiss();
                     }
 
                     Intent intent = new Intent(VideoSpeedActivity.this, VideoShareActivity.class);
@@ -84,7 +84,7 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
                     Log.d("VideoSpeedActivity", "Finished command : fmpeg " + commands);
                     // onFinish runs after success and after failure alike, so the dialog is
                     // dismissed here and not in onFailure.
-                    progressDialog4.dismiss();
+                    speedProgressDialog.dismiss();
                 }
 
                 @Override
@@ -95,17 +95,15 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
                     // one line can hold several. The percentage divides that time by the expected
                     // output length, not the input length.
                     if (message.contains("time=")) {
-                        // SETTING PROGRESS LIKE 50/100
-
                         if (speedIndex == 0){
                             // A 4x slowdown makes the output four times longer. For a 10 s clip,
                             // scaledDuration is 40 s, so "time=00:00:10.00" shows 25%.
                             scaledDuration = duration * 4;
-                            progressDialog4.setMessage(getResources().getString(R.string.loader_message) + (int) ((MediaUtils.parseTime((message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16))) / (double) scaledDuration) * 100.0) + "%");
+                            speedProgressDialog.setMessage(getResources().getString(R.string.loader_message) + (int) ((MediaUtils.parseTime((message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16))) / (double) scaledDuration) * 100.0) + "%");
                         }
                         else if (speedIndex == 1){
                             scaledDuration = duration * 2;
-                            progressDialog4.setMessage(getResources().getString(R.string.loader_message) + (int) ((MediaUtils.parseTime((message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16))) / (double) scaledDuration) * 100.0) + "%");
+                            speedProgressDialog.setMessage(getResources().getString(R.string.loader_message) + (int) ((MediaUtils.parseTime((message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16))) / (double) scaledDuration) * 100.0) + "%");
                         }
                         else if (speedIndex == 3){
                             // Speeding up shortens the output. For a 10 s clip at 2x,
@@ -113,11 +111,11 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
                             // speedIndex 2 never reaches this path because Save skips ffmpeg for
                             // it.
                             scaledDuration = duration / 2;
-                            progressDialog4.setMessage(getResources().getString(R.string.loader_message) + (int) ((MediaUtils.parseTime((message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16))) / (double) scaledDuration) * 100.0) + "%");
+                            speedProgressDialog.setMessage(getResources().getString(R.string.loader_message) + (int) ((MediaUtils.parseTime((message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16))) / (double) scaledDuration) * 100.0) + "%");
                         }
                         else if (speedIndex == 4){
                             scaledDuration = duration / 4;
-                            progressDialog4.setMessage(getResources().getString(R.string.loader_message) + (int) ((MediaUtils.parseTime((message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16))) / (double) scaledDuration) * 100.0) + "%");
+                            speedProgressDialog.setMessage(getResources().getString(R.string.loader_message) + (int) ((MediaUtils.parseTime((message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16))) / (double) scaledDuration) * 100.0) + "%");
                         }
                     }
                 }
@@ -139,7 +137,7 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
      * Attaches the player listeners and then plays from position at playbackSpeed. A cached
      * mediaSource is reused so the video is loaded only on the first call.
      */
-    private void loadFfmpeg(){
+    private void playVideo(){
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
@@ -167,16 +165,16 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 String whatString = "";
                 switch (what) {
-                    case 701:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         whatString = "MEDIA_INFO_BUFFERING_START";
                         break;
-                    case 702:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         whatString = "MEDIA_INFO_BUFFERING_END";
                         break;
-                    case 3:
+                    case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                         whatString = "MEDIA_INFO_VIDEO_RENDERING_START";
                         break;
-                    case 700:
+                    case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                         whatString = "MEDIA_INFO_VIDEO_TRACK_LAGGING";
                         break;
                 }
@@ -213,7 +211,7 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
                 Log.e("VideoSpeedActivity", "onCompletion: on video complate " );
                 // When playback ends, the same source is set up again from the saved position, so
                 // the preview keeps repeating.
-                if (!videoView.isPlaying()) loadFfmpeg();
+                if (!videoView.isPlaying()) playVideo();
             }
         });
 
@@ -413,9 +411,9 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        progressDialog4 = new ProgressDialog(this);
-        progressDialog4.setMessage(getResources().getString(R.string.loader_message));
-        progressDialog4.setCancelable(false);
+        speedProgressDialog = new ProgressDialog(this);
+        speedProgressDialog.setMessage(getResources().getString(R.string.loader_message));
+        speedProgressDialog.setCancelable(false);
     }
 
 
@@ -451,6 +449,6 @@ public class VideoSpeedActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Playback is set up again on every resume unless it is already running.
-        if (!videoView.isPlaying()) loadFfmpeg();
+        if (!videoView.isPlaying()) playVideo();
     }
 }

@@ -24,9 +24,9 @@ import java.io.File;
 
 public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
-    private FFmpeg ffmpeg2;
+    private FFmpeg trimFfmpeg;
     private long selectedDuration;
-    private ProgressDialog progressDialog5;
+    private ProgressDialog trimProgressDialog;
     private Uri videoUri;
     private String inputPath, outputPath;
     public static K4LVideoTrimmerNew trimmerView;
@@ -35,12 +35,12 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
     public static VideoTrimmerActivity instance;
 
     /**
-     * Assumes onTrimStarted has already created progressDialog5; every callback below uses it.
+     * Assumes onTrimStarted has already created trimProgressDialog; every callback below uses it.
      */
     private void executeCommand(String[] complexCommand) {
         try {
 
-            ffmpeg2.execute(complexCommand, new ExecuteBinaryResponseHandler() {
+            trimFfmpeg.execute(complexCommand, new ExecuteBinaryResponseHandler() {
 
                 @Override
                 public void onSuccess(String message) {
@@ -50,7 +50,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                     // outputPath goes on to the speed screen.
                     StorageUtils.deleteFile(inputPath);
 
-                    progressDialog5.dismiss();
+                    trimProgressDialog.dismiss();
                     openSpeedActivity();
                 }
 
@@ -58,12 +58,10 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                 public void onProgress(String message) {
                     Log.e("Activity_Base_Video_Tri", "onProgress: " + message);
                     if (message.contains("time=")) {
-                        // 50/100
-
                         if ((int) ((MediaUtils.parseTime((message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16))) / (double) selectedDuration) * 100.0) >= 100) {
-                            progressDialog5.setMessage("Please wait...100%");
+                            trimProgressDialog.setMessage("Please wait...100%");
                         } else {
-                            progressDialog5.setMessage("Please wait..." + (int) ((MediaUtils.parseTime((message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16))) / (double) selectedDuration) * 100.0) + "%             ");
+                            trimProgressDialog.setMessage("Please wait..." + (int) ((MediaUtils.parseTime((message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16))) / (double) selectedDuration) * 100.0) + "%             ");
                         }
                     }
 
@@ -72,7 +70,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
                 @Override
                 public void onFailure(String message) {
                     Log.e("Activity_Base_Video_Tri", "onFailure: " + message);
-                    progressDialog5.dismiss();
+                    trimProgressDialog.dismiss();
                 }
             });
 
@@ -85,30 +83,30 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
      * The dialog is created on the UI thread because the trim callback that calls this may arrive
      * from elsewhere.
      */
-    private void showProgressDialog2() {
+    private void showTrimProgressDialog() {
 
         runOnUiThread(new Runnable() {
             public void run() {
-                progressDialog5 = new ProgressDialog(VideoTrimmerActivity.this);
-                progressDialog5.setMessage("Please wait. ");
-                progressDialog5.setCancelable(false);
-                progressDialog5.show();
+                trimProgressDialog = new ProgressDialog(VideoTrimmerActivity.this);
+                trimProgressDialog.setMessage("Please wait. ");
+                trimProgressDialog.setCancelable(false);
+                trimProgressDialog.show();
             }
         });
     }
 
-    private void loadFfmpeg2() {
+    private void loadTrimFfmpeg() {
 
         try {
 
             // FFmpeg.getInstance is requested only once per activity. loadBinary must succeed
             // before execute can run anything.
-            if (ffmpeg2 == null) {
+            if (trimFfmpeg == null) {
                 Log.d("Activity_Base_Video_Tri", "fmpeg : null");
-                ffmpeg2 = FFmpeg.getInstance(VideoTrimmerActivity.this);
+                trimFfmpeg = FFmpeg.getInstance(VideoTrimmerActivity.this);
             }
 
-            ffmpeg2.loadBinary(new LoadBinaryResponseHandler() {
+            trimFfmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void onFailure() {
                     Toast.makeText(VideoTrimmerActivity.this, "Unsuport FFMPEG", Toast.LENGTH_SHORT).show();
@@ -137,15 +135,14 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
         float totalDuration = (MediaUtils.getDuration(VideoTrimmerActivity.this, Uri.parse(inputPath)) / 1000.0f);
         // The length in whole milliseconds. A selection from 2.5 s to 5.9 s gives 3400 ms.
         selectedDuration = (long) (endTime - startTime);
-        String[] command2;
+        String[] command;
         // The whole clip is selected. It is re-encoded only when it is larger than 720 wide and
         // 1079 high. Anything smaller is handed over unchanged.
         if (startS == 0.0f && totalDuration == endS) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(inputPath);
-            // Keys 19 and 18 are MediaMetadataRetriever's video height and width.
-            int height = Integer.parseInt(retriever.extractMetadata(19));
-            int width = Integer.parseInt(retriever.extractMetadata(18));
+            int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             try {
                 retriever.release();
             } catch (java.io.IOException e) {
@@ -156,7 +153,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
 
                 // Placing -ss before -i seeks in the input. scale=480:-2 sets the width to 480 and
                 // keeps the aspect ratio with an even height.
-                command2 = new String[]{"-ss", "" + startS, "-y", "-i", inputPath,
+                command = new String[]{"-ss", "" + startS, "-y", "-i", inputPath,
                         "-t", "" + ((endTime - startTime) / 1000),
                         "-filter:v", "scale=480:-2",
                         "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050",
@@ -171,14 +168,14 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
         } else {
             outputPath = getExternalFilesDir(null).getPath() + "/TRIM_" + System.currentTimeMillis() + ".mp4";
 
-            command2 = new String[]{"-ss", "" + startS, "-y", "-i", inputPath,
+            command = new String[]{"-ss", "" + startS, "-y", "-i", inputPath,
                     "-t", "" + ((endTime - startTime) / 1000),
                     "-filter:v", "scale=480:-2",
                     "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050",
                     outputPath
             };
         }
-        executeCommand(command2);
+        executeCommand(command);
     }
 
     @Override
@@ -204,7 +201,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
             trimmerView.setVideoInformationVisibility(true);
         }
 
-        loadFfmpeg2();
+        loadTrimFfmpeg();
 
         // The Uri path is used as a plain file path for ffmpeg, for duration lookup and for
         // deletion.
@@ -228,7 +225,7 @@ public class VideoTrimmerActivity extends BaseActivity implements TrimListener {
     @Override
     public void onTrimStarted() {
         Log.e("Activity_Base_Video_Tri", "onTrimStarted: ");
-        showProgressDialog2();
+        showTrimProgressDialog();
     }
 
     @Override

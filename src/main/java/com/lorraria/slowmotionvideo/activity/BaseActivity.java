@@ -11,7 +11,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -60,8 +61,8 @@ public class BaseActivity extends AppCompatActivity {
         } catch (FFmpegNotSupportedException e) {
 
             e.printStackTrace();
-        } catch (Exception e2) {
-            Log.d("BaseActivity", "EXception no controlada : " + e2);
+        } catch (Exception e) {
+            Log.d("BaseActivity", "EXception no controlada : " + e);
         }
     }
 
@@ -69,28 +70,20 @@ public class BaseActivity extends AppCompatActivity {
      * Returns the path under external storage whether the directory already existed or was just
      * created.
      */
-    public String createExternalDir(String str) {
-        File externalStorageDirectory;
-        File file = new File(Environment.getExternalStorageDirectory() + "/" + str);
-        if (!file.exists()) {
-            file.mkdirs();
-            externalStorageDirectory = new File(Environment.getExternalStorageDirectory() + "/" + str);
-        } else {
-            externalStorageDirectory = new File(Environment.getExternalStorageDirectory() + "/" + str);
+    public String createExternalDir(String name) {
+        File dir = new File(Environment.getExternalStorageDirectory() + "/" + name);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        return externalStorageDirectory.getPath();
+        return dir.getPath();
     }
 
-    public String createDir(String str, String str2) {
-        File file;
-        File file2 = new File(str + "/" + str2);
-        if (!file2.exists()) {
-            file2.mkdirs();
-            file = new File(str + "/" + str2);
-        } else {
-            file = new File(str + "/" + str2);
+    public String createDir(String parent, String name) {
+        File dir = new File(parent + "/" + name);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        return file.getPath();
+        return dir.getPath();
     }
 
     /**
@@ -100,13 +93,13 @@ public class BaseActivity extends AppCompatActivity {
     public void deleteVideoFromMediaStore(Context context, File file) {
         try {
             String absolutePath = file.getAbsolutePath();
-            Cursor query = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-            if (query != null && query.moveToFirst()) {
-                int i = query.getInt(query.getColumnIndex("_id"));
-                query.close();
-                context.getContentResolver().delete(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + i), null, null);
-            } else if (query != null) {
-                query.close();
+            Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                cursor.close();
+                context.getContentResolver().delete(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id), null, null);
+            } else if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             Log.e("BaseActivity", "deleteVideoContentUri: " + e);
@@ -114,17 +107,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean deleteFile(String str) {
+    public boolean deleteFile(String path) {
         try {
-            if (str.equals("")) {
+            if (path.equals("")) {
                 Log.e("BaseActivity", "deleteFile: null path but valid");
                 return false;
             }
-            File file = new File(str);
+            File file = new File(path);
             if (file.exists()) {
                 file.delete();
             }
-            Log.e("BaseActivity", "deleteFile: " + str);
+            Log.e("BaseActivity", "deleteFile: " + path);
             return !file.exists();
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,13 +130,13 @@ public class BaseActivity extends AppCompatActivity {
      * progressText to show progress.
      */
     public void showProgressDialog() {
-        View inflate = LayoutInflater.from(getApplicationContext()).inflate(R.layout.progress_dialog, null);
-        this.progressDialog = new AlertDialog.Builder(this).setView(inflate).create();
-        this.progressDialog.getWindow().setBackgroundDrawableResource(17170445);
+        View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.progress_dialog, null);
+        this.progressDialog = new AlertDialog.Builder(this).setView(view).create();
+        this.progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // The back key cannot close it, so dismissProgressDialog is the way to close it.
         this.progressDialog.setCancelable(false);
-        RotateLoading rotateLoading = (RotateLoading) inflate.findViewById(R.id.rotateloading);
-        this.progressText = (CustomTextView) inflate.findViewById(R.id.progress);
+        RotateLoading rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
+        this.progressText = (CustomTextView) view.findViewById(R.id.progress);
         rotateLoading.start();
         // show() can throw if the activity window is no longer valid. The failure is only printed.
         try {
@@ -166,7 +159,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         // Window flags are set before super.onCreate so they are in place before any content is
         // attached.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         this.preferences = new AppPreferences(getApplicationContext());
         // Assigned here so the null check in loadFfmpeg does not fetch it again.
@@ -176,16 +169,15 @@ public class BaseActivity extends AppCompatActivity {
 
     // Removes the files in the app's external files dir, keeping the mute audio track.
     public void deleteTempFiles() {
-        File file = new File(getExternalFilesDir((String) null).getPath());
+        File dir = getExternalFilesDir(null);
         // Only direct children are deleted. A non-empty subdirectory stays, because File.delete
         // does not remove one.
-        for (File file2 : file.listFiles()) {
-            File file3 = new File(file2.getPath());
-            if (file3.exists()) {
-                if (file3.getName().equals("muteAudio.m4a")) {
+        for (File file : dir.listFiles()) {
+            if (file.exists()) {
+                if (file.getName().equals("muteAudio.m4a")) {
                     Log.e("BaseActivity", "no delete: ");
                 } else {
-                    file3.delete();
+                    file.delete();
                 }
             }
         }
@@ -194,9 +186,9 @@ public class BaseActivity extends AppCompatActivity {
     public void showRateDialog() {
         final Dialog dialog = new Dialog(this, R.style.dialogStyle);
         // Window feature requests must come before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_dialog);
-        ((TextView) dialog.findViewById(R.id.btnRate)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnRate).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -204,7 +196,7 @@ public class BaseActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        ((TextView) dialog.findViewById(R.id.btnNothanks)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnNothanks).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -217,8 +209,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void openPlayStore() {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
         // Pins the intent to the store app, so the https address is handled by that app and not by
         // a browser.

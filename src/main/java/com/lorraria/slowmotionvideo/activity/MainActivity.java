@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +25,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -98,7 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // libffmpeg type is logged, and the dialog the caller already showed is dismissed here.
         try {
             ffmpeg.execute(commandArgs, new FfmpegProgressHandler(commandArgs));
-        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e(TAG, "execFFmpegBinary: " + e);
             progressDialog.dismiss();
         }
@@ -112,13 +118,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void requestAppPermissions(int req_code) {
         switch (req_code) {
             case 23:
-                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA",
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA",
                         "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"}, req_code);
                 break;
 
             case 24:
-                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"}, req_code);
                 break;
         }
@@ -245,24 +251,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Each value returned for a permission name is compared with 0. Code 23 needs all four, code
-     * 24 only the two storage ones, and any other code returns false.
+     * Each value returned for a permission name is compared with PERMISSION_GRANTED. Code 23 needs
+     * all four, code 24 only the two storage ones, and any other code returns false.
      */
     public boolean hasPermissions(int request_code) {
-        int result1 = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA");
-        int result2 = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.RECORD_AUDIO");
-        int result3 = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
-        int result4 = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        int cameraResult = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA");
+        int audioResult = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.RECORD_AUDIO");
+        int readResult = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
+        int writeResult = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
 
         switch (request_code) {
             case 23:
-                if (result1 == 0 && result2 == 0 && result3 == 0 && result4 == 0) {
+                if (cameraResult == PackageManager.PERMISSION_GRANTED && audioResult == PackageManager.PERMISSION_GRANTED
+                        && readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
                     return false;
                 }
             case 24:
-                if (result3 == 0 && result4 == 0) {
+                if (readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
                     return false;
@@ -382,15 +389,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // grantResults follow the order of the requested array: camera, audio, read, write for 23,
-        // and read, write for 24. A value of 0 means granted. An empty array returns silently, a
-        // full grant runs the action, and any denial breaks out to the Permission Denied toast.
+        // and read, write for 24. An empty array returns silently, a full grant runs the action, and
+        // any denial breaks out to the Permission Denied toast.
         switch (requestCode) {
             case 23:
                 if (grantResults.length > 0) {
-                    boolean cameraPermission = grantResults[0] == 0;
-                    boolean audioPermission = grantResults[1] == 0;
-                    boolean readPermission = grantResults[2] == 0;
-                    boolean writePermission = grantResults[3] == 0;
+                    boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean audioPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean readPermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean writePermission = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 
                     if (cameraPermission && audioPermission && readPermission && writePermission) {
                         recordVideo();
@@ -402,8 +409,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             case 24:
                 if (grantResults.length > 0) {
-                    boolean readPermission = grantResults[0] == 0;
-                    boolean writePermission = grantResults[1] == 0;
+                    boolean readPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
                     if (readPermission && writePermission) {
                         openMyVideos();
@@ -457,7 +464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * message with a percentage, or end the dialog and then either open the trimmer or show a
      * failure toast.
      */
-    class FfmpegProgressHandler extends com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler {
+    class FfmpegProgressHandler extends ExecuteBinaryResponseHandler {
 
         final String[] commandArgs;
 

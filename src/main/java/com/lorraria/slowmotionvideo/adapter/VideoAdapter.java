@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.slowmo.slowmotion.R;
 import com.lorraria.slowmotionvideo.Model.VideoSetModel;
 import com.lorraria.slowmotionvideo.widget.RoundedImageView;
@@ -82,7 +83,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // A plain colour is set first so a recycled holder does not keep showing the previous
         // entry's image while the new one loads.
         vh.thumbnail.setImageResource(R.color.cardview_dark_background);
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .load(videos.get(position)
                 .getDATA())
                 .into(vh.thumbnail);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bumptech.glide.Glide;
 import com.slowmo.slowmotion.R;
 import com.lorraria.slowmotionvideo.activity.VideoShareActivity;
 import com.lorraria.slowmotionvideo.ads.AdsHandler;
@@ -105,7 +106,7 @@ public class WorkVideoAdapter extends BaseAdapter {
         ImageView btnDelete = (ImageView) vi.findViewById(R.id.btnDelete);
 
         // Load images through glide
-        com.bumptech.glide.Glide.with(activity)
+        Glide.with(activity)
                 .load(files[position])
                 .into(imgThumbnail);
 

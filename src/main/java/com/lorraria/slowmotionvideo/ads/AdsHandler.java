@@ -78,32 +78,32 @@ public class AdsHandler {
         NativeAdLayout nativeAdLayout = (NativeAdLayout) activity.findViewById(R.id.native_ad_container);
         // Detaches the ad from any earlier views before it is bound to the new layout.
         nativeAd.unregisterView();
-        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.facebook_native, nativeAdLayout, false);
-        nativeAdLayout.addView(linearLayout);
-        LinearLayout linearLayout2 = (LinearLayout) linearLayout.findViewById(R.id.ad_choices_container);
+        LinearLayout adLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.facebook_native, nativeAdLayout, false);
+        nativeAdLayout.addView(adLayout);
+        LinearLayout adChoicesContainer = (LinearLayout) adLayout.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, nativeAdLayout);
         // Clears the choices container before the options view goes in at index 0.
-        linearLayout2.removeAllViews();
-        linearLayout2.addView(adOptionsView, 0);
-        AdIconView adIconView = (AdIconView) linearLayout.findViewById(R.id.native_ad_icon);
-        TextView textView = (TextView) linearLayout.findViewById(R.id.native_ad_title);
-        MediaView mediaView = (MediaView) linearLayout.findViewById(R.id.native_ad_media);
-        TextView textView2 = (TextView) linearLayout.findViewById(R.id.native_ad_social_context);
-        TextView textView3 = (TextView) linearLayout.findViewById(R.id.native_ad_body);
-        TextView textView4 = (TextView) linearLayout.findViewById(R.id.native_ad_sponsored_label);
-        Button button = (Button) linearLayout.findViewById(R.id.native_ad_call_to_action);
-        textView.setText(nativeAd.getAdvertiserName());
-        textView3.setText(nativeAd.getAdBodyText());
-        textView2.setText(nativeAd.getAdSocialContext());
-        button.setVisibility(nativeAd.hasCallToAction() ? 0 : 4);
-        button.setText(nativeAd.getAdCallToAction());
-        textView4.setText(nativeAd.getSponsoredTranslation());
+        adChoicesContainer.removeAllViews();
+        adChoicesContainer.addView(adOptionsView, 0);
+        AdIconView adIconView = (AdIconView) adLayout.findViewById(R.id.native_ad_icon);
+        TextView titleView = (TextView) adLayout.findViewById(R.id.native_ad_title);
+        MediaView mediaView = (MediaView) adLayout.findViewById(R.id.native_ad_media);
+        TextView socialContextView = (TextView) adLayout.findViewById(R.id.native_ad_social_context);
+        TextView bodyView = (TextView) adLayout.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = (TextView) adLayout.findViewById(R.id.native_ad_sponsored_label);
+        Button callToActionButton = (Button) adLayout.findViewById(R.id.native_ad_call_to_action);
+        titleView.setText(nativeAd.getAdvertiserName());
+        bodyView.setText(nativeAd.getAdBodyText());
+        socialContextView.setText(nativeAd.getAdSocialContext());
+        callToActionButton.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        callToActionButton.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
         // Only the title and the call-to-action button are registered as clickable. Media and icon
         // are passed separately.
-        List<View> arrayList = new ArrayList<>();
-        arrayList.add(textView);
-        arrayList.add(button);
-        nativeAd.registerViewForInteraction(linearLayout, mediaView, adIconView, arrayList);
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(titleView);
+        clickableViews.add(callToActionButton);
+        nativeAd.registerViewForInteraction(adLayout, mediaView, adIconView, clickableViews);
     }
 
     /**
@@ -111,7 +111,7 @@ public class AdsHandler {
      * reached.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected();
     }
 
@@ -258,8 +258,8 @@ public class AdsHandler {
         } else if (adConfig.getAdType() == 2) {
             loadFacebookNative(activity);
         } else {
-            activity.findViewById(R.id.native_ad_container).setVisibility(8);
-            activity.findViewById(R.id.adView).setVisibility(8);
+            activity.findViewById(R.id.native_ad_container).setVisibility(View.GONE);
+            activity.findViewById(R.id.adView).setVisibility(View.GONE);
         }
     }
 
@@ -271,7 +271,7 @@ public class AdsHandler {
             // The banner becomes visible only once an ad has loaded.
             @Override
             public void onAdLoaded() {
-                adView.setVisibility(0);
+                adView.setVisibility(View.VISIBLE);
                 Log.e("AdsHandler", "onAdLoaded:Google Banner ");
             }
 
@@ -308,7 +308,7 @@ public class AdsHandler {
                 // Ignores a load callback for any other ad object, so only this request fills the
                 // container.
                 if (nativeAd != null && nativeAd == ad) {
-                    activity.findViewById(R.id.native_ad_container).setVisibility(0);
+                    activity.findViewById(R.id.native_ad_container).setVisibility(View.VISIBLE);
                     populateNativeAd(nativeAd, activity);
                 }
             }
